@@ -68,6 +68,7 @@ Picture menu;
 int explosionLife[] = new int[totalExplosions];
 boolean homingEnemy[] = new boolean[totalEnemies];
 int enemyPortrait[] = new int[totalEnemies];
+int enemyDeadTime[] = new int[totalEnemies];
 /**
  * On a mouse-button trigger this analog listener fires every frame while the left button is held.
  * The menuTime and playerDeadTime guards below stop one long press from firing several actions.
