@@ -44,7 +44,7 @@ String message;
 int droneHealth[] = new int[maxDrones], playerShootSpeed, menuTime, bonusType, totalBonus = 4, playerDeadTime, enemyType[] = new int[totalEnemies], enemyHealth[] = new int[totalEnemies], playerShootTime;
 int droneDeadTime[] = new int[maxDrones], rockType[], playerTurrets, droneFirePeriod[] = new int[maxDrones], droneFireTime[] = new int[maxDrones], enemyFirePeriod[] = new int[totalEnemies], enemyFireTime[] = new int[totalEnemies];
 int playerTurretCooldown, rockiness;
-public static int topScore = 0, playerLevel = 0, cost, totalScore;
+public static int topScore = 0, playerLevel = 0, cost = 1000, totalScore;
 float droneHitbox[] = new float[maxDrones], enemyHitbox[] = new float[totalEnemies], enemyDeathAngular[] = new float[totalEnemies], playerRecharge, timeMultiplier, playerSpeed;
 float droneDeathAngular[] = new float[maxDrones], rockSpin[];
 Vector3f droneOffset[] = new Vector3f[maxDrones], enemyDeathBump[] = new Vector3f[totalEnemies], droneDeathBump[] = new Vector3f[maxDrones], playerTarget;
@@ -1527,7 +1527,7 @@ public void enemy() {
           break;
         case 31:
           enemyFirePeriod[i] = 240;
-          tex = assetManager.loadTexture("Textures/Enemies/fighter2.png");
+          tex = assetManager.loadTexture("Textures/Enemies/fighter3.png");
           enemyHitbox[i] = .5f;
           enemyDeathBump[i] = new Vector3f(-random.nextFloat() * .2f, random.nextFloat() * .5f - .25f, random.nextFloat() * .5f - .25f);
           enemyVelocity[i] = new Vector3f(.10f + random.nextFloat() * .05f, 0, random.nextFloat() * .06f - .03f);
@@ -1948,7 +1948,7 @@ public void updatePlayer() {
     // tint is white at alpha .5. At 0 it is .6 and red at alpha 0.
     box = new Box(.6f + .3f * shield, 0, .6f + .3f * shield);
     shieldGeo.setMesh(box);
-    shieldMat.setColor("Color", new ColorRGBA(1 - shield, shield, shield, shield * .5f));
+    shieldMat.setColor("Color", new ColorRGBA(1, shield, shield, shield * .5f));
     shieldGeo.setLocalTranslation(playerPosition.add(0, .1f, 0));
     // Each turret adds 1 to the cooldown per frame. A turret shot fires when it passes 120, so 4
     // turrets fire every 31 frames at full speed. The target is the first live enemy within range
