@@ -2469,7 +2469,7 @@ public void shoot(boolean player, Vector3f origin, Vector3f direction, int level
 public void updateShots() {
   for (int i = 0; i < totalShot; i++) {
     if (shotAlive[i]) {
-      for (int j = 0; j < rockiness; j++) {
+      for (int j = 0; j < rockPosition.length; j++) {
         if (shotPosition[i].distance(rockPosition[j]) < 1.5f) {
           playSound(3);
           explosion(false, shotPosition[i]);
