@@ -107,6 +107,11 @@ public abstract class GameTest {
     return count;
   }
 
+  /** The slot of the newest shot in the ring. */
+  static int lastShot() {
+    return (app.shotPhase + app.totalShot - 1) % app.totalShot;
+  }
+
   static Vector3f at(float x, float z) {
     return new Vector3f(x, 0, z);
   }

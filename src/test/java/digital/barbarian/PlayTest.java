@@ -60,7 +60,7 @@ public class PlayTest extends GameTest {
       app.enemyPosition[0].set(-5, 0, 0);
       for (int hit = 0; hit < 2; hit++) {
         app.shoot(true, app.playerPosition, new Vector3f(-1, 0, 0), -1);
-        int shot = (app.shotPhase + app.totalShot - 1) % app.totalShot;
+        int shot = lastShot();
         app.shotPosition[shot].set(app.enemyPosition[0]);
         app.shotVelocity[shot].set(0, 0, 0);
         app.updateShots();
@@ -126,7 +126,7 @@ public class PlayTest extends GameTest {
       assertEquals(shots + 5, liveShots());
       app.enemyHealth[3] = 25;
       app.enemyHitbox[3] = .5f;
-      int chunk = (app.shotPhase + app.totalShot - 1) % app.totalShot;
+      int chunk = lastShot();
       app.shotPosition[chunk].set(-8, 0, 5);
       app.shotVelocity[chunk].set(0, 0, 0);
       app.enemyPosition[3].set(-8, 0, 5);
@@ -215,7 +215,7 @@ public class PlayTest extends GameTest {
       assertEquals(shots, liveShots());
       app.updatePlayer();
       assertEquals(shots + 1, liveShots());
-      int shot = (app.shotPhase + app.totalShot - 1) % app.totalShot;
+      int shot = lastShot();
       assertTrue(app.playerShot[shot]);
       assertTrue(app.shotVelocity[shot].x < -.29f);
       assertEquals(0, app.playerTurretCooldown);
