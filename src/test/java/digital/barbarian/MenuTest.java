@@ -20,6 +20,10 @@ public class MenuTest extends GameTest {
       Main.playerLevel = 0;
       Main.cost = 1000;
       Main.totalScore = 1500;
+      app.menuTime = 30;
+      click(WIDTH / 2, PURCHASE_Y);
+      assertEquals(0, Main.playerLevel);
+
       app.menuTime = 31;
       click(WIDTH / 2, PURCHASE_Y);
       assertEquals(500, Main.totalScore);
@@ -42,23 +46,6 @@ public class MenuTest extends GameTest {
       click(WIDTH / 2, PURCHASE_Y);
       assertEquals(8, Main.playerLevel);
       assertEquals(1000000, Main.totalScore);
-    });
-  }
-
-  @Test
-  public void purchaseWaitsThirtyMenuFrames() throws Throwable {
-    run(() -> {
-      app.simpleInitApp();
-      Main.playerLevel = 0;
-      Main.cost = 1000;
-      Main.totalScore = 1000;
-      app.menuTime = 30;
-      click(WIDTH / 2, PURCHASE_Y);
-      assertEquals(0, Main.playerLevel);
-      app.menuTime = 31;
-      click(WIDTH / 2, PURCHASE_Y);
-      assertEquals(1, Main.playerLevel);
-      assertEquals(0, Main.totalScore);
     });
   }
 
