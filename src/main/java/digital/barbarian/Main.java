@@ -2132,11 +2132,14 @@ public void changePortrait(int i) {
 }
 
 /**
- * Each call builds a new AudioNode on rootNode. Scene clears in portal() and simpleInitApp drop
- * them. Pitch follows time, from .5 when time is stopped to 1 at full speed, after timeMultiplier
- * is clamped to at least 0.
+ * Each call builds a new AudioNode on rootNode in place of the last one, which plays on to its end
+ * once detached. Pitch follows time, from .5 when time is stopped to 1 at full speed, after
+ * timeMultiplier is clamped to at least 0.
  */
 public void playSound(int i) {
+  if (sound != null) {
+    rootNode.detachChild(sound);
+  }
   switch (i) {
     case 0:
       sound = new AudioNode(assetManager, "Sounds/playerWeapons/cannon" + random.nextInt(5) + ".ogg", false);
@@ -2157,6 +2160,7 @@ public void playSound(int i) {
       sound = new AudioNode(assetManager, "Sounds/playerWeapons/turretExplode.ogg", false);
       break;
     case 6:
+    case 9:
       sound = new AudioNode(assetManager, "Sounds/bonus.ogg", false);
       break;
     case 7:
@@ -2566,6 +2570,8 @@ public void updateFloaters() {
     portalR = random.nextFloat() * .5f + .5f;
     portalG = random.nextFloat() * .5f + .5f;
     portalB = random.nextFloat() * .5f + .5f;
+    portalMat.setColor("Color", new ColorRGBA(portalR, portalG, portalB, 1));
+    windowMat.setColor("Color", new ColorRGBA(portalR, portalG, portalB, 1));
   } else {
     portalPosition.addLocal(timeMultiplier * .1f, 0, 0);
   }
