@@ -10,7 +10,7 @@ import com.jme3.math.ColorRGBA;
 import com.jme3.math.Vector3f;
 import org.junit.Test;
 
-/** One short test a job of a run, each started from the menu by a click. */
+/** Short play tests, one for each part of a run, each started from the menu by a click. */
 public class PlayTest extends GameTest {
 
   @Test

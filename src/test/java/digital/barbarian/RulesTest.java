@@ -9,7 +9,7 @@ import com.jme3.math.ColorRGBA;
 import com.jme3.math.Vector3f;
 import org.junit.Test;
 
-/** The rules and branches that the jobs rest on, a group of related cases each. */
+/** The rules and branches that play rests on, a group of related cases each. */
 public class RulesTest extends GameTest {
 
   @Test
